@@ -1,0 +1,7 @@
+public final class FramePart
+{
+	public int id;
+	public int flags;
+	public Offset origin;
+	public Offset[] points;
+}

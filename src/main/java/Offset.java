@@ -1,0 +1,5 @@
+public final class Offset
+{
+	public int x;
+	public int y;
+}
