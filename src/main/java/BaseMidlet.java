@@ -94,6 +94,9 @@ public abstract class BaseMidlet extends MIDlet implements Runnable
 
 		keys = 0;
 
+		if(exiting)
+			return;
+
 		if(layers.size > 0)
 			((Layer)layers.elements[layers.size - 1]).tick(delta);
 
