@@ -100,5 +100,9 @@ public final class Pet extends Actor
 
 		if(busyTime > 0)
 			busyTime -= delta;
+
+		// what the pet wanted fades, 2 % a second
+		if(attention > 0)
+			attention = Math.max(0, attention - delta * 8);
 	}
 }

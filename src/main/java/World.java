@@ -7,6 +7,8 @@ public final class World extends Layer
 	// where each kind of item stands (pixels)
 	private static final int[][] PLACES = { { 60, 124 }, { 24, 72 }, { 150, 162 }, { 112, 150 }, { 150, 72 }, { 88, 60 }, { 0, 0 }, { 24, 150 }, { 160, 112 }, { 40, 112 }, { 120, 90 }, { 60, 84 }, { 88, 140 } };
 	private static final int[] ROOM = { 8 << 12, 48 << 12, 168 << 12, 172 << 12 };
+	// where items may lie: the pet can reach them there
+	private static final int[] FLOOR = { 20 << 12, 60 << 12, 160 << 12, 170 << 12 };
 	public PetAi pet;
 	public Sprite placedItem;
 	private Pet[] items = new Pet[13];
@@ -173,7 +175,13 @@ public final class World extends Layer
 		PetsApp app = (PetsApp)BaseMidlet.instance;
 
 		for(int i = 0; i < KINDS.length; i++)
-			items[KINDS[i]].tick(delta);
+		{
+			Pet item = items[KINDS[i]];
+			item.tick(delta);
+
+			if(item != pet.held)
+				item.setPosition(Math.min(Math.max(item.posX, FLOOR[0]), FLOOR[2]), Math.min(Math.max(item.posY, FLOOR[1]), FLOOR[3]), item.posZ);
+		}
 
 		pet.tick(delta);
 
@@ -191,8 +199,12 @@ public final class World extends Layer
 		if(pet.needsReset)
 			items[7].visible = true;
 
+		// the bowl is filled again
 		if(!items[10].visible && (foodTime += delta) > 20000)
+		{
 			items[10].visible = true;
+			items[10].setPosition(PLACES[10][0] << 12, PLACES[10][1] << 12, 0);
+		}
 
 		// the message of each raised event bit, one at a time
 		if(messageTime > 0)
@@ -215,10 +227,16 @@ public final class World extends Layer
 		messageTime = 2500;
 	}
 
-	// the bonus box closed: its item is placed beside the toy corner unless it was skipped
+	public final void hideCursor()
+	{
+		footerAnimation.visible = false;
+	}
+
+	// back on top; after the bonus box its item is placed beside the toy corner unless it was skipped
 	public final void showCursor(int shown)
 	{
 		PetsApp app = (PetsApp)BaseMidlet.instance;
+		footerAnimation.visible = true;
 
 		if(app.rewardItem >= 0 && app.bonus == null)
 		{

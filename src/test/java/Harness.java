@@ -1,5 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.util.function.BooleanSupplier;
 import javax.microedition.rms.RecordStore;
 
 // starts PetsApp in MicroEmulator (headless, system class loader), stops its frame loop and
@@ -54,8 +55,22 @@ public class Harness
 
 	static void run(int ms)
 	{
+		runUntil(() -> false, ms);
+	}
+
+	// runs frames until the condition holds (false after ms), answering tip boxes with OK
+	static boolean runUntil(BooleanSupplier condition, int ms)
+	{
 		for(int t = 0; t < ms; t += 40)
-			app.frame(40);
+		{
+			if(condition.getAsBoolean())
+				return true;
+			if(top() instanceof BattleScreen && ((BattleScreen)top()).targetId >= 400)
+				press(SELECT);
+			else
+				app.frame(40);
+		}
+		return condition.getAsBoolean();
 	}
 
 	static Layer top()
