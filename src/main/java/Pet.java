@@ -9,6 +9,9 @@ public final class Pet extends Actor
 	// while above 0 the pet is busy with it
 	public int busyTime;
 	public int useDuration = 2000;
+	// rolling, units a ms
+	public int speedX;
+	public int speedY;
 
 	public Pet(int kind)
 	{
@@ -73,6 +76,8 @@ public final class Pet extends Actor
 		World world = ((PetsApp)BaseMidlet.instance).world;
 		PetAi ai = world.pet;
 		busyTime = useDuration;
+		// the pet wants it fully while it uses it
+		attention = 409600;
 
 		if(kind == 2)
 			attached = true;

@@ -136,10 +136,12 @@ public final class World extends Layer
 		return new int[] { x, y };
 	}
 
-	// throws it
+	// throws it: it rolls that way (units a ms), bounces off the walls and slows down
 	public static final void scatter(Pet item, int dx, int dy, int dz, int speed)
 	{
-		item.moveBy(dx << 6, dy << 6, dz, speed << 5);
+		item.speedX = dx * speed >> 13;
+		item.speedY = dy * speed >> 13;
+		item.posZ += dz;
 	}
 
 	public final void handleInput()
@@ -178,6 +180,18 @@ public final class World extends Layer
 		{
 			Pet item = items[KINDS[i]];
 			item.tick(delta);
+			int x = item.posX + item.speedX * delta;
+			int y = item.posY + item.speedY * delta;
+
+			if(x < FLOOR[0] || x > FLOOR[2])
+				item.speedX = -item.speedX;
+
+			if(y < FLOOR[1] || y > FLOOR[3])
+				item.speedY = -item.speedY;
+
+			item.speedX = item.speedX * (1000 - delta) / 1000;
+			item.speedY = item.speedY * (1000 - delta) / 1000;
+			item.setPosition(x, y, item.posZ);
 
 			if(item != pet.held)
 				item.setPosition(Math.min(Math.max(item.posX, FLOOR[0]), FLOOR[2]), Math.min(Math.max(item.posY, FLOOR[1]), FLOOR[3]), item.posZ);

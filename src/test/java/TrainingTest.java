@@ -1,0 +1,263 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class TrainingTest extends Harness
+{
+	World world;
+	PetAi pet;
+
+	@Before
+	public void playANewPet() throws Exception
+	{
+		start();
+		press(SELECT);
+		world = (World)top();
+		pet = world.pet;
+	}
+
+	BattleScreen orders()
+	{
+		press(SELECT);
+		return (BattleScreen)top();
+	}
+
+	static boolean locked(BattleScreen box, int answer)
+	{
+		for(int i = 0; i < box.companionCount; i++)
+			if(box.companionStates[i] == answer)
+				return box.companionLocked[i];
+		throw new AssertionError("no row " + answer);
+	}
+
+	static String text(Sprite label)
+	{
+		return new String(((Animation)label).text);
+	}
+
+	@Test
+	public void theOrdersBoxLocksWhatThePetCannotDoNow()
+	{
+		BattleScreen box = orders();
+		assertEquals(80, box.targetId);
+		assertEquals(8, box.companionCount);
+		assertEquals("Come", text(box.companions[0]));
+		assertFalse(locked(box, 0));
+		assertTrue(locked(box, 1));
+		assertTrue(locked(box, 3));
+		assertFalse(locked(box, 5));
+		assertTrue(locked(box, 6));
+		assertTrue(locked(box, 20));
+		// up and down pass over the locked rows
+		press(DOWN);
+		int row = box.items.indexOf(box.selected);
+		assertFalse(box.companionLocked[row]);
+		for(int i = 1; i < row; i++)
+			assertTrue(box.companionLocked[i]);
+		press(UP);
+		assertEquals(0, box.items.indexOf(box.selected));
+		press(BACK);
+		assertSame(world, top());
+	}
+
+	@Test
+	public void praisingATrickTeachesItUntilTheNextOneOpens()
+	{
+		for(int n = 1; n <= 4; n++)
+		{
+			orders();
+			choose(5);
+			assertSame(world, top());
+			assertTrue(runUntil(() -> pet.cooldown > 0 && pet.currentAction == 5, 20000));
+			BattleScreen box = orders();
+			assertFalse(locked(box, 1));
+			assertTrue(locked(box, 3));
+			int mood = pet.stats[2];
+			choose(1);
+			assertEquals(Math.min(409600, n * 102400), pet.itemLevels[5]);
+			assertTrue(pet.stats[2] > mood);
+		}
+		assertFalse(app.canUnlockAchievement(1));
+		assertFalse(locked(orders(), 6));
+	}
+
+	@Test
+	public void praiseAndScoldStepsFollowEachItemsBonusTypeAndCaps()
+	{
+		// a habit (bonus type 0): scolding trains it, praise takes it back, never below 0
+		pet.currentAction = 13;
+		pet.cooldown = 30000;
+		int mood = pet.stats[2];
+		pet.setState(3);
+		assertEquals(40960, pet.itemLevels[13]);
+		assertEquals(mood - 81920, pet.stats[2]);
+		pet.currentAction = 13;
+		pet.setState(1);
+		assertEquals(0, pet.itemLevels[13]);
+		// a trick: praise trains it up to 100 %, which unlocks its achievement once
+		pet.setItemLevel(5, 409600 - 40960);
+		pet.currentAction = 5;
+		assertTrue(app.canUnlockAchievement(1));
+		pet.setState(1);
+		assertEquals(409600, pet.itemLevels[5]);
+		assertFalse(app.canUnlockAchievement(1));
+		// item 22 is praised in the challenge mode, scolded in the normal one
+		app.gameMode = 1;
+		pet.currentAction = 22;
+		pet.cooldown = 30000;
+		pet.setState(1);
+		assertEquals(102400, pet.itemLevels[22]);
+		app.gameMode = 0;
+		pet.currentAction = 22;
+		pet.setState(3);
+		assertEquals(143360, pet.itemLevels[22]);
+	}
+
+	@Test
+	public void canPerformAndIsItemReadyCases()
+	{
+		assertTrue(pet.canPerform(0));
+		assertFalse(pet.canPerform(4));
+		assertFalse(pet.canPerform(2600));
+		// no verdict is awaited without a cooldown
+		pet.currentAction = 5;
+		pet.cooldown = 0;
+		assertFalse(pet.canPerform(1));
+		pet.cooldown = 1000;
+		assertTrue(pet.canPerform(1));
+		assertFalse(pet.canPerform(3));
+		pet.currentAction = 13;
+		assertFalse(pet.canPerform(1));
+		assertTrue(pet.canPerform(3));
+		app.gameMode = 1;
+		pet.currentAction = 22;
+		assertTrue(pet.canPerform(1));
+		assertFalse(pet.canPerform(3));
+		app.gameMode = 0;
+		assertFalse(pet.canPerform(1));
+		assertTrue(pet.canPerform(3));
+		// a trick opens once the one listed before it is learned, and not in a cooldown
+		assertFalse(pet.canStartAction(5));
+		pet.cooldown = 0;
+		assertTrue(pet.canStartAction(5));
+		pet.setItemLevel(5, 409599);
+		assertFalse(pet.canStartAction(6));
+		pet.setItemLevel(5, 409600);
+		assertTrue(pet.canStartAction(6));
+		assertFalse(pet.canStartAction(7));
+		// stroking needs the pet at the hand
+		pet.current = world.getItem(2);
+		assertTrue(pet.canPerform(2));
+		pet.current = world.getItem(4);
+		assertFalse(pet.canPerform(2));
+	}
+
+	@Test
+	public void fiveStarsFromCatchesOpenTheChallengeMode()
+	{
+		Pet ball = world.getItem(0);
+		pet.handleEvent(ball, 402);
+		for(int i = 0; i < 3000 && pet.starCount < 5; i++)
+		{
+			if(pet.held == ball)
+				press('1');
+			if(pet.state != 4)
+				pet.setState(4);
+			ball.speedX = ball.speedY = 0;
+			ball.setPosition(pet.posX, pet.posY, 0);
+			if(top() != world)
+				press(SELECT);
+			app.frame(40);
+		}
+		assertEquals(5, pet.starCount);
+		assertFalse(app.canUnlockAchievement(0x30001));
+		assertTrue(app.extrasEnabled);
+		press(BACK);
+		choose(3);
+		assertEquals(2, ((MenuScreen)top()).items.size);
+	}
+
+	@Test
+	public void theWalkingTipIsShownOnceAndRemembered()
+	{
+		assertFalse(app.isTipShown(1));
+		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 401, 20000));
+		assertEquals("Your pet walks to what it wants most.", text(((BattleScreen)top()).mainSprite));
+		press(SELECT);
+		assertTrue(app.isTipShown(1));
+		press(BACK);
+		app.refreshPetStatus();
+		assertTrue(app.isTipShown(1));
+	}
+
+	@Test
+	public void aRewardIsAnnouncedThenPlacedOrLeftOut()
+	{
+		app.setFeedCount(1);
+		pet.addStat(1, -300000);
+		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 224, 60000));
+		press(SELECT);
+		BattleScreen bonus = (BattleScreen)top();
+		assertTrue(bonus.bonusMode);
+		assertEquals("Bonus!", text(bonus.headerAnimation));
+		assertEquals("Select: place it   Back: later", text(bonus.footerAnimation));
+		assertEquals("New in your room: a bone", text(bonus.mainSprite));
+		press(SELECT);
+		Pet bone = world.getItem(3);
+		assertSame(world, top());
+		assertTrue(bone.visible);
+		assertSame(bone, world.placedItem);
+		assertTrue(app.isOwned(3));
+		assertEquals(1, app.getLevel());
+		// the next one is left out with back
+		app.setFeedCount(1);
+		pet.addStat(1, -300000);
+		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 224, 90000));
+		press(SELECT);
+		press(BACK);
+		assertSame(world, top());
+		assertFalse(world.getItem(9).visible);
+		assertTrue(app.isOwned(9));
+	}
+
+	@Test
+	public void theStatusScreenShowsEachNeedWithItsNeighbours()
+	{
+		press('3');
+		MenuScreen status = (MenuScreen)top();
+		assertEquals(78, status.screenType);
+		assertEquals(5, status.items.size);
+		assertEquals("Health: " + pet.stats[0] * 100 / 409600 + "%", text(status.selected));
+		Sprite prev = null, next = null;
+		for(int i = 0; i < status.layers.size; i++)
+		{
+			Sprite s = (Sprite)status.layers.elements[i];
+			if(s.type == 200)
+				prev = s;
+			else if(s.type == 201)
+				next = s;
+		}
+		assertEquals("< Coins", text(prev));
+		assertEquals("Water >", text(next));
+		press(DOWN);
+		assertEquals("< Health", text(prev));
+		assertEquals("Mood >", text(next));
+		press(BACK);
+		assertSame(world, top());
+	}
+
+	@Test
+	public void releasingThePetDeletesItsSave()
+	{
+		press(BACK);
+		assertTrue(app.hasPet());
+		choose(2);
+		assertEquals(61, ((BattleScreen)top()).targetId);
+		choose(1);
+		assertFalse(app.hasPet());
+		assertEquals(4, ((MenuScreen)top()).items.size);
+		press(SELECT);
+		assertTrue(top() instanceof World);
+	}
+}
