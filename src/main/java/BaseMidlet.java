@@ -39,8 +39,8 @@ public abstract class BaseMidlet extends MIDlet implements Runnable
 			screenWidth = canvas.getWidth();
 			screenHeight = canvas.getHeight();
 			renderer = new SpriteRenderer();
-			Display.getDisplay(this).setCurrent(canvas);
 			start();
+			Display.getDisplay(this).setCurrent(canvas);
 		}
 
 		if(loop == null && !exiting)
@@ -223,7 +223,7 @@ public abstract class BaseMidlet extends MIDlet implements Runnable
 			}
 		}
 
-		return (byte[])texts.get(new Integer(id));
+		return (byte[])texts.get(Integer.valueOf(id));
 	}
 
 	public static final int textLength(byte[] text)

@@ -47,6 +47,14 @@ public class Harness
 		app.showMainMenu();
 	}
 
+	// play from the main menu: a new pet in the room
+	static World play() throws Exception
+	{
+		start();
+		press(SELECT);
+		return (World)top();
+	}
+
 	static void press(int keyCode)
 	{
 		app.onKeyPressed(keyCode);

@@ -11,9 +11,7 @@ public class RoomTest extends Harness
 	@Before
 	public void playANewPet() throws Exception
 	{
-		start();
-		press(SELECT);
-		world = (World)top();
+		world = play();
 		pet = world.pet;
 	}
 
@@ -30,6 +28,11 @@ public class RoomTest extends Harness
 		app.frame(40);
 		// drawn from the sheets: the pet's frame has its five anchors, its marker stands over it
 		assertEquals(5, pet.anchorCount());
+		// the skin gives the pet its coat: a body pixel has the skin's colour
+		javax.microedition.lcdui.Image frame = SpriteSheet.acquire(0, 70, false, (short)-1).frames[0].image;
+		int[] pixel = new int[1];
+		frame.getRGB(pixel, 0, 1, 2, 18, 1, 1);
+		assertEquals(0xFFA1887F, pixel[0]);
 		assertTrue(pet.screenY > 0);
 	}
 

@@ -11,9 +11,7 @@ public class TrainingTest extends Harness
 	@Before
 	public void playANewPet() throws Exception
 	{
-		start();
-		press(SELECT);
-		world = (World)top();
+		world = play();
 		pet = world.pet;
 	}
 
