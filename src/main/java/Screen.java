@@ -104,8 +104,15 @@ public class Screen extends Layer
 		}
 	}
 
+	// a screen without bounds covers the whole display
 	public void paint(Graphics g)
 	{
+		if(boundsWidth == 0)
+		{
+			g.setColor(0xFFFFFF);
+			g.fillRect(0, 0, BaseMidlet.instance.screenWidth, BaseMidlet.instance.screenHeight);
+		}
+
 		placeItems();
 
 		for(int i = 0; i < layers.size; i++)
