@@ -1454,7 +1454,7 @@ public final class PetAi extends Actor {
 					sleepTimer = 6000 - 1000 * roll;
 				} else if (sleepTimer > 0) {
 					sleepTimer -= delta;
-					if (sleepTimer < 0) {
+					if (sleepTimer <= 0) {
 						sleepTimer = 0;
 						app.showTip(15);
 					}

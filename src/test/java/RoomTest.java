@@ -94,6 +94,20 @@ public class RoomTest extends Harness
 	}
 
 	@Test
+	public void theBlanketPutsThePetToSleep()
+	{
+		Pet blanket = world.getItem(11);
+		blanket.visible = true;
+		blanket.attention = 409600;
+		world.getItem(2).attention = 0;
+		assertTrue(runUntil(() -> pet.current == blanket && pet.state == 1, 20000));
+		assertTrue(runUntil(() -> pet.currentPose == 14, 5000));
+		// carried, it makes the pet sleepy within six seconds
+		assertTrue(runUntil(() -> pet.held == blanket, 5000));
+		assertTrue(runUntil(() -> app.isTipShown(15), 6100));
+	}
+
+	@Test
 	public void aPetAtZeroHealthIsOfferedTheReviveAtItsBasket()
 	{
 		pet.addStat(0, -409600);
