@@ -17,6 +17,9 @@ public final class World extends Layer
 	private byte[] message;
 	private int messageTime;
 	private int foodTime;
+	// the paint order: items, the pet and its marker, with their depths
+	private Sprite[] order = new Sprite[KINDS.length + 2];
+	private int[] depth = new int[KINDS.length + 2];
 
 	public World(boolean fresh)
 	{
@@ -276,8 +279,6 @@ public final class World extends Layer
 		g.fillRect(0, 0, app.screenWidth, 40);
 
 		// in depth order: items, the pet and its marker
-		Sprite[] order = new Sprite[KINDS.length + 2];
-		int[] depth = new int[order.length];
 		int n = 0;
 
 		for(int i = 0; i <= KINDS.length; i++)
