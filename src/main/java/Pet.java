@@ -47,6 +47,8 @@ public final class Pet extends Actor
 
 			if(kind == 4 && ai.boosted)
 			{
+				// it has drunk: it turns to its other wants
+				attention = 0;
 				ai.boosted = false;
 				ai.setDefaultRate(1);
 			}

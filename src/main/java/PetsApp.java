@@ -203,8 +203,12 @@ public final class PetsApp extends BaseMidlet
 		saveGame();
 	}
 
+	// each tip once
 	public final void showTip(int n)
 	{
+		if(isTipShown(n))
+			return;
+
 		tipsShown |= 1 << n;
 		executeCommand(400 + n);
 	}

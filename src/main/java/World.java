@@ -192,8 +192,13 @@ public final class World extends Layer
 			if(y < FLOOR[1] || y > FLOOR[3])
 				item.speedY = -item.speedY;
 
-			item.speedX = item.speedX * (1000 - delta) / 1000;
-			item.speedY = item.speedY * (1000 - delta) / 1000;
+			// the thrown ball rolls on while the pet waits for it at its basket; the rest slows down
+			if(pet.state != 4 || item == pet.held)
+			{
+				item.speedX = item.speedX * (1000 - delta) / 1000;
+				item.speedY = item.speedY * (1000 - delta) / 1000;
+			}
+
 			item.setPosition(x, y, item.posZ);
 
 			if(item != pet.held)
@@ -201,6 +206,15 @@ public final class World extends Layer
 		}
 
 		pet.tick(delta);
+
+		// the pet waits at its basket while it wants it and is not weak; then it drops the ball, or goes
+		if(pet.state == 4 && (items[1].attention == 0 || pet.needsReset))
+		{
+			if(pet.held != null)
+				pet.handleEvent(null, 403);
+			else
+				pet.setCurrentActor(1, 0, null);
+		}
 
 		if(pet.isOutside(ROOM))
 			pet.nudgeInside(ROOM);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -152,28 +153,62 @@ public class TrainingTest extends Harness
 	}
 
 	@Test
-	public void fiveStarsFromCatchesOpenTheChallengeMode()
+	public void throwsWithOneGiveCatchesAndFiveStarsOpenTheChallengeMode()
 	{
+		// the player throws whenever the pet waits at its basket with the ball; boxes are answered
 		Pet ball = world.getItem(0);
-		pet.handleEvent(ball, 402);
-		for(int i = 0; i < 3000 && pet.starCount < 5; i++)
+		int throwsBeforeAStar = 0;
+		for(int t = 0; t < 10800000 && pet.starCount < 5; t += 40)
 		{
-			if(pet.held == ball)
-				press('1');
-			if(pet.state != 4)
-				pet.setState(4);
-			ball.speedX = ball.speedY = 0;
-			ball.setPosition(pet.posX, pet.posY, 0);
-			if(top() != world)
+			if(top() instanceof BattleScreen)
 				press(SELECT);
-			app.frame(40);
+			else if(pet.held == ball && pet.state == 4)
+			{
+				press('1');
+				if(pet.starCount == 0)
+					throwsBeforeAStar++;
+			}
+			else
+				app.frame(40);
 		}
 		assertEquals(5, pet.starCount);
+		// every fifth catch earns a star: the first came from fewer than five throws
+		assertTrue(throwsBeforeAStar < 5);
 		assertFalse(app.canUnlockAchievement(0x30001));
 		assertTrue(app.extrasEnabled);
 		press(BACK);
 		choose(3);
 		assertEquals(2, ((MenuScreen)top()).items.size);
+	}
+
+	@Test
+	public void drinkingItsFillTwiceEarnsOneReward()
+	{
+		// left alone, the pet gets thirsty and drinks its fill: the first fill earns nothing yet
+		Pet water = world.getItem(4);
+		BooleanSupplier reward = () -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 224;
+		assertTrue(runUntil(() -> pet.current == water && pet.currentPose == 8, 1800000));
+		assertTrue(runUntil(() -> pet.current != water, 30000));
+		assertEquals(409600, pet.stats[1], 4096);
+		assertEquals(1, app.getFeedCount());
+		// no reward before it is thirsty again; the second fill earns it
+		assertTrue(runUntil(() -> reward.getAsBoolean() || pet.stats[1] < GameTables.statThresholds[1], 2400000));
+		assertFalse(reward.getAsBoolean());
+		assertTrue(runUntil(reward, 180000));
+		assertEquals(409600, pet.stats[1], 4096);
+		press(SELECT);
+		press(BACK);
+		assertEquals(1, app.getLevel());
+		// full, the pet turns to its other wants and earns no more
+		assertFalse(runUntil(reward, 300000));
+	}
+
+	@Test
+	public void theWhiningTipIsShownOnce()
+	{
+		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 400, 1800000));
+		press(SELECT);
+		assertFalse(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 400, 1200000));
 	}
 
 	@Test
