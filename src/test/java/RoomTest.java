@@ -94,6 +94,17 @@ public class RoomTest extends Harness
 	}
 
 	@Test
+	public void aWeakPetWaitingAtItsBasketDropsTheBallForTheRevive()
+	{
+		world.getItem(0).attention = 409600;
+		world.getItem(2).attention = 0;
+		assertTrue(runUntil(() -> pet.state == 4, 40000));
+		pet.addStat(0, -409600);
+		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 65, 20000));
+		assertNull(pet.held);
+	}
+
+	@Test
 	public void theBlanketPutsThePetToSleep()
 	{
 		Pet blanket = world.getItem(11);
