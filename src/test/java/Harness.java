@@ -86,6 +86,12 @@ public class Harness
 		return (Layer)app.layers.elements[app.layers.size - 1];
 	}
 
+	// box id is open on top
+	static boolean boxOnTop(int id)
+	{
+		return top() instanceof BattleScreen && ((BattleScreen)top()).targetId == id;
+	}
+
 	static int selectedAction()
 	{
 		return ((MenuScreen)top()).selected.action;

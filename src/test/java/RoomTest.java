@@ -100,7 +100,7 @@ public class RoomTest extends Harness
 		world.getItem(2).attention = 0;
 		assertTrue(runUntil(() -> pet.state == 4, 40000));
 		pet.addStat(0, -409600);
-		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 65, 20000));
+		assertTrue(runUntil(() -> boxOnTop(65), 20000));
 		assertNull(pet.held);
 	}
 
@@ -123,7 +123,7 @@ public class RoomTest extends Harness
 	{
 		pet.addStat(0, -409600);
 		assertTrue(pet.needsReset);
-		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 65, 30000));
+		assertTrue(runUntil(() -> boxOnTop(65), 30000));
 		BattleScreen box = (BattleScreen)top();
 		assertEquals(65, box.targetId);
 		assertTrue(world.getItem(7).visible);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -186,36 +185,35 @@ public class TrainingTest extends Harness
 	{
 		// left alone, the pet gets thirsty and drinks its fill: the first fill earns nothing yet
 		Pet water = world.getItem(4);
-		BooleanSupplier reward = () -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 224;
 		assertTrue(runUntil(() -> pet.current == water && pet.currentPose == 8, 1800000));
 		assertTrue(runUntil(() -> pet.current != water, 30000));
 		assertEquals(409600, pet.stats[1], 4096);
 		assertEquals(1, app.getFeedCount());
 		// no reward before it is thirsty again; the second fill earns it
-		assertTrue(runUntil(() -> reward.getAsBoolean() || pet.stats[1] < GameTables.statThresholds[1], 2400000));
-		assertFalse(reward.getAsBoolean());
-		assertTrue(runUntil(reward, 180000));
+		assertTrue(runUntil(() -> boxOnTop(224) || pet.stats[1] < GameTables.statThresholds[1], 2400000));
+		assertFalse(boxOnTop(224));
+		assertTrue(runUntil(() -> boxOnTop(224), 180000));
 		assertEquals(409600, pet.stats[1], 4096);
 		press(SELECT);
 		press(BACK);
 		assertEquals(1, app.getLevel());
 		// full, the pet turns to its other wants and earns no more
-		assertFalse(runUntil(reward, 300000));
+		assertFalse(runUntil(() -> boxOnTop(224), 300000));
 	}
 
 	@Test
 	public void theWhiningTipIsShownOnce()
 	{
-		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 400, 1800000));
+		assertTrue(runUntil(() -> boxOnTop(400), 1800000));
 		press(SELECT);
-		assertFalse(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 400, 1200000));
+		assertFalse(runUntil(() -> boxOnTop(400), 1200000));
 	}
 
 	@Test
 	public void theWalkingTipIsShownOnceAndRemembered()
 	{
 		assertFalse(app.isTipShown(1));
-		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 401, 20000));
+		assertTrue(runUntil(() -> boxOnTop(401), 20000));
 		assertEquals("Your pet walks to what it wants most.", text(((BattleScreen)top()).mainSprite));
 		press(SELECT);
 		assertTrue(app.isTipShown(1));
@@ -229,7 +227,7 @@ public class TrainingTest extends Harness
 	{
 		app.setFeedCount(1);
 		pet.addStat(1, -300000);
-		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 224, 60000));
+		assertTrue(runUntil(() -> boxOnTop(224), 60000));
 		press(SELECT);
 		BattleScreen bonus = (BattleScreen)top();
 		assertTrue(bonus.bonusMode);
@@ -246,7 +244,7 @@ public class TrainingTest extends Harness
 		// the next one is left out with back
 		app.setFeedCount(1);
 		pet.addStat(1, -300000);
-		assertTrue(runUntil(() -> top() instanceof BattleScreen && ((BattleScreen)top()).targetId == 224, 90000));
+		assertTrue(runUntil(() -> boxOnTop(224), 90000));
 		press(SELECT);
 		press(BACK);
 		assertSame(world, top());
