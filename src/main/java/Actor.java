@@ -158,6 +158,7 @@ public class Actor extends Sprite
 	public void tick(int delta)
 	{
 		FrameDef def;
+		int elapsed = delta;
 
 		while(!stopped && (def = frameDef()) != null && def.delay > 0 && frameTime + delta >= def.delay)
 		{
@@ -179,7 +180,7 @@ public class Actor extends Sprite
 
 		if(moving)
 		{
-			int step = speed * delta / 100;
+			int step = speed * elapsed / 100;
 			int[] place = { posX, posY, posZ };
 
 			for(int i = 0; i < 3; i++)

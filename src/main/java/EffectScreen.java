@@ -102,6 +102,14 @@ public final class EffectScreen extends Screen
 			{
 				stackTop++;
 				
+				// a text longer than the stack: the stack grows
+				if(stackTop == frameStack.length)
+				{
+					int[] grown = new int[stackTop * 2];
+					System.arraycopy(frameStack, 0, grown, 0, stackTop);
+					frameStack = grown;
+				}
+				
 				if(stackTop > stackDepth - 1)
 					stackDepth = stackTop + 1;
 			

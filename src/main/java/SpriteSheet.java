@@ -5,6 +5,7 @@ public final class SpriteSheet
 	private static ItemList cache = new ItemList();	
 	private int resourceId;
 	private int variant;
+	private short subtype;
 	public FrameDef[] frames; 
 	public int frameCount;
 	private int refCount;
@@ -181,7 +182,7 @@ public final class SpriteSheet
 				int i2 = 0;
 				
 				// check if this image has been loaded
-				while(i2 < idx && sheet.frames[i2].imageOffset !=  sheet.frames[idx].imageOffset)
+				while(i2 < idx && ( sheet.frames[i2].imageOffset !=  sheet.frames[idx].imageOffset || sheet.frames[i2].image == null ))
 					i2++;
 				
 				if( i2 < idx )
@@ -284,7 +285,7 @@ public final class SpriteSheet
 		{
 			anim = (SpriteSheet) cache.elements[i];
 			
-			if(anim.resourceId == sprite.resourceId)
+			if(anim == sprite)
 			{
 				sprite.refCount--;
 				
@@ -307,7 +308,7 @@ public final class SpriteSheet
 			{
 				anim = (SpriteSheet) cache.elements[i];
 				
-				if(sheet == anim.resourceId && skin == anim.variant)
+				if(sheet == anim.resourceId && skin == anim.variant && subtype == anim.subtype)
 				{
 					anim.refCount++;
 					return anim;
@@ -321,6 +322,7 @@ public final class SpriteSheet
 			cache.add(anim);
 			anim.resourceId = sheet;
 			anim.variant = skin;
+			anim.subtype = subtype;
 			anim.refCount++;
 		}
 		return anim;

@@ -75,6 +75,29 @@ public class MenusTest extends Harness
 	}
 
 	@Test
+	public void aTextOfMoreThanSixteenPagesPagesToItsEndAndBack() throws Exception
+	{
+		java.lang.reflect.Field texts = BaseMidlet.class.getDeclaredField("texts");
+		texts.setAccessible(true);
+		BaseMidlet.loadTextData(0);
+		((java.util.Hashtable)texts.get(null)).put(Integer.valueOf(9000), new String(new char[400]).replace("\0", "line\n").getBytes());
+		app.openLayer(new EffectScreen(9000, 262));
+		EffectScreen pager = (EffectScreen)top();
+		Sprite down = (Sprite)pager.layers.elements[3], up = (Sprite)pager.layers.elements[2];
+		int pages = 0;
+		while(down.visible && pages < 100)
+		{
+			press(DOWN);
+			pages++;
+		}
+		assertTrue(pages > 16 && pages < 100);
+		for(int i = 0; i < pages; i++)
+			press(UP);
+		assertFalse(up.visible);
+		assertTrue(down.visible);
+	}
+
+	@Test
 	public void creditsSelectDoesNothingAndBackCloses()
 	{
 		choose(4);

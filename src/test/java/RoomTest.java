@@ -37,6 +37,32 @@ public class RoomTest extends Harness
 	}
 
 	@Test
+	public void sheetsDecodeTheFramesOfEachSubtypeAndReleaseOnlyTheirOwnEntry()
+	{
+		// test data 99.bin: sheet 3 with frame 0 of subtype 1, frames 1 and 2 of subtype 2, frame 1 on frame 0's image
+		SpriteSheet two = SpriteSheet.acquire(99, 0, false, (short)2);
+		assertNull(two.frames[0].image);
+		assertNotNull(two.frames[1].image);
+		SpriteSheet one = SpriteSheet.acquire(99, 0, false, (short)1);
+		assertNotNull(one.frames[0].image);
+		assertNull(one.frames[2].image);
+		SpriteSheet.release(one);
+		assertSame(two, SpriteSheet.acquire(99, 0, false, (short)2));
+	}
+
+	@Test
+	public void aWalkerKeepsItsSpeedWhenItsFrameTurnsInATick()
+	{
+		// the pet's sheet turns its frame every 150 ms, inside some of the 40 ms ticks
+		Actor walker = new Actor(0);
+		walker.setAnimation(0, 70, false);
+		walker.moveBy(100 << 12, 0, 0, 28672);
+		for(int i = 0; i < 10; i++)
+			walker.tick(40);
+		assertEquals(10 * (28672 * 40 / 100), walker.posX);
+	}
+
+	@Test
 	public void needsFallAtTheirRates()
 	{
 		pet.onEnter();
