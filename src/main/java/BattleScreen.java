@@ -28,7 +28,7 @@ public final class BattleScreen extends MenuScreen
 		companionStates = new int[16];
 		companionLocked = new boolean[16];
 		
-		BaseMidlet ms = (PetsApp)BaseMidlet.instance;
+		BaseMidlet ms = BaseMidlet.instance;
 		
 		targetId = uid;
 		levelData = sub;
@@ -153,14 +153,14 @@ public final class BattleScreen extends MenuScreen
 
 			if(bonusMode)
 			{
-				(mainSprite).height = 319488;
+				mainSprite.height = 319488;
 			}
 			else
 			{
-				(mainSprite).height = cellSize * 3;
+				mainSprite.height = cellSize * 3;
 			}
 			
-			zorder += (mainSprite).height;
+			zorder += mainSprite.height;
 		}
 
 		if(bonusMode)
@@ -175,7 +175,7 @@ public final class BattleScreen extends MenuScreen
 			
 			companions[i].setPosition(0, zorder );
 			companions[i].width = maxDepth;
-			zorder += (companions[i]).height;
+			zorder += companions[i].height;
 		}
 
 		zorder += 0x4000;
@@ -186,7 +186,7 @@ public final class BattleScreen extends MenuScreen
 		cx >>= 1;
 		cy >>= 1;
 		setPosition( -cx, -cy);
-		setBounds( -posX, -((Sprite)this).posY, -posX + maxDepth, -((Sprite)this).posY + zorder );
+		setBounds( -posX, -posY, -posX + maxDepth, -posY + zorder );
 		
 		if(items != null && items.size > 0)
 		{
@@ -200,20 +200,20 @@ public final class BattleScreen extends MenuScreen
 		}
 
 		// drop or update the header animation
-		if(((Layer)this).headerAnimation != null)
+		if(headerAnimation != null)
 		{
 			if(pendingFrame < 0)
-				((Layer)this).headerAnimation = null;
+				headerAnimation = null;
 			else if(pendingFrame > 0)
-				((Animation)((Layer)this).headerAnimation).setAnimation(pendingFrame);				
+				headerAnimation.setAnimation(pendingFrame);				
 		}				
 
-		if(((Layer)this).footerAnimation != null)
+		if(footerAnimation != null)
 		{
 			if(pendingAnim < 0)
-				((Layer)this).footerAnimation = null;
+				footerAnimation = null;
 			else if(pendingAnim > 0)
-				((Animation)((Layer)this).footerAnimation).setAnimation(pendingAnim);
+				footerAnimation.setAnimation(pendingAnim);
 		}
 
 		return 0;

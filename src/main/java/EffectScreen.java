@@ -34,17 +34,17 @@ public final class EffectScreen extends Screen
 		if(leftMarker != null)
 		{
 			if(currentFrame < frameCount)
-				((Sprite)leftMarker).visible = true;
+				leftMarker.visible = true;
 			else
-				((Sprite)leftMarker).visible = false;
+				leftMarker.visible = false;
 		}
 		
 		if(rightMarker != null)
 		{
 			if(stackTop > 0)
-				((Sprite)rightMarker).visible = true;
+				rightMarker.visible = true;
 			else
-				((Sprite)rightMarker).visible = false;
+				rightMarker.visible = false;
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class EffectScreen extends Screen
 	{
 		if(renderer != null && anchor != null && animData != null)
 		{
-			currentFrame = renderer.render(null, (anchor).screenX >> 12, (anchor).screenY >> 12, anchor.width >> 12, (anchor).height >> 12, 257, animData, frameStack[stackTop], 0, -1, true, null);
+			currentFrame = renderer.render(null, anchor.screenX >> 12, anchor.screenY >> 12, anchor.width >> 12, anchor.height >> 12, 257, animData, frameStack[stackTop], 0, -1, true, null);
 		}
 	}
 
@@ -65,12 +65,12 @@ public final class EffectScreen extends Screen
 		{
 			animSprite = (Animation)lg;
 			animSprite.setAnimation(startFrame);
-			(animSprite).visible = true;
+			animSprite.visible = true;
 		}
 		else if(sub == 7001)
 		{
 			anchor = (Mover)lg;
-			(anchor).visible = false;
+			anchor.visible = false;
 		}
 		else if(sub == 7005)
 			leftMarker = (Bubble)lg;
@@ -127,7 +127,7 @@ public final class EffectScreen extends Screen
 		super.paint(canvas);
 
 		if(renderer != null && animData != null && anchor != null)
-			renderer.render(canvas, ((Sprite)anchor).screenX >> 12, ((Sprite)anchor).screenY >> 12, anchor.width >> 12, ((Sprite)anchor).height >> 12, 257, animData, frameStack[stackTop], 0, -1, false, null);
+			renderer.render(canvas, anchor.screenX >> 12, anchor.screenY >> 12, anchor.width >> 12, anchor.height >> 12, 257, animData, frameStack[stackTop], 0, -1, false, null);
 	}
 
 	public final int update()

@@ -56,7 +56,7 @@ public class MenuScreen extends Screen
 		{
 			if ( selected != null )
 			{
-				activateItem(((Sprite)selected).action);
+				activateItem(selected.action);
 				return;
 			}
 			
@@ -184,13 +184,13 @@ public class MenuScreen extends Screen
 		super.hideCursor();
 		
 		if(cursor != null)
-			((Sprite)cursor).visible = false;
+			cursor.visible = false;
 	}
 	
 	public void showCursor(int shown)
 	{
 		if(cursor != null)
-			((Sprite)cursor).visible = true;
+			cursor.visible = true;
 		
 		super.showCursor(shown);
 	}

@@ -102,7 +102,7 @@ public final class PetAi extends Actor {
 			if (this.cooldown <= 0) {
 				super.indicator = 0;
 				if (current == this.game.getItem(2)) {
-					((Actor) current).highlighted = false;
+					current.highlighted = false;
 				}
 			}
 			return;
@@ -573,7 +573,7 @@ public final class PetAi extends Actor {
 		switch (super.state) {
 		case 0:
 			if (this.current == null) {
-				pet = (Pet) this.game.findTarget();
+				pet = this.game.findTarget();
 				if (pet != null) {
 					setCurrentActor(0, 0, pet);
 					return;
@@ -583,7 +583,7 @@ public final class PetAi extends Actor {
 
 		case 1:
 			int bestScore = 0;
-			pet = (Pet) this.game.findTarget();
+			pet = this.game.findTarget();
 			if (pet != null && pet != current)
 				bestScore = pet.scoreFor(this);
 			boolean flag;
@@ -604,7 +604,7 @@ public final class PetAi extends Actor {
 			}
 			if (isPoseAllowed()) {
 				if (this.game != null
-						&& (pet = (Pet) this.game.findTarget()) != null
+						&& (pet = this.game.findTarget()) != null
 						&& pet != current
 						&& current != null
 						&& (current.scoreFor(this) <= 0
@@ -679,11 +679,11 @@ public final class PetAi extends Actor {
 			setSubState(2);
 			actionDelay = 0;
 			if (current != null) {
-				if (((Actor) current).attached) {
+				if (current.attached) {
 					current.release();
 					if (current == this.game.getItem(2)) {
 						super.indicator = 0;
-						((Actor) current).highlighted = false;
+						current.highlighted = false;
 						setTargetIndex(-1);
 					}
 				} else
@@ -752,7 +752,7 @@ public final class PetAi extends Actor {
 		case 1:
 			Pet pet2 = this.game.getItem(0);
 			if (this.game.isAvailable(pet) && pet2 != null
-					&& ((Sprite) pet2).visible
+					&& pet2.visible
 					&& !pet2.isDepleted()
 					&& this.game.isOccupied(pet2)
 					&& held != null
@@ -791,7 +791,7 @@ public final class PetAi extends Actor {
 
 		case 12:
 			actor = this.game.getItem(12);
-			((Sprite) actor).visible = false;
+			actor.visible = false;
 			addStat(2, 81920);
 			currentAction = 13;
 			cooldown = 30000;
@@ -820,15 +820,15 @@ public final class PetAi extends Actor {
 				if (front != null) {
 					pet.attention = front.attention
 							- 4096;
-					((Actor) pet).highlighted = false;
+					pet.highlighted = false;
 				}
 				return false;
 			}
 			if ((pet.kind == 0
-					&& !this.game.isOccupied(pet) && ((Sprite) pet).visible)
-					|| (pet.kind == 3 && ((Sprite) pet).visible)
-					|| (pet.kind == 10 && ((Sprite) pet).visible)
-					|| (pet.kind == 11 && ((Sprite) pet).visible)) {
+					&& !this.game.isOccupied(pet) && pet.visible)
+					|| (pet.kind == 3 && pet.visible)
+					|| (pet.kind == 10 && pet.visible)
+					|| (pet.kind == 11 && pet.visible)) {
 				handleEvent(pet, 402);
 				pet.setSubState(2);
 				if (petKind == 10 && this.eatTimer <= 0)
@@ -839,7 +839,7 @@ public final class PetAi extends Actor {
 			if (front != null) {
 				pet.attention = front.attention
 						- 4096;
-				((Actor) pet).highlighted = false;
+				pet.highlighted = false;
 			}
 			return false;
 
@@ -963,7 +963,7 @@ public final class PetAi extends Actor {
 		case 9:
 			if (current != null
 					&& current.kind == 2
-					&& ((Actor) current).attached)
+					&& current.attached)
 				poseIndex = 0;
 			else
 				poseIndex = GameTables.poses[currentPose][4];
@@ -1067,7 +1067,7 @@ public final class PetAi extends Actor {
 			boolean flip = false;
 			boolean visible = true;
 			getAnchor(4, point);
-			int bx = ((Sprite) this).screenX - (originX() << 12);
+			int bx = super.screenX - (originX() << 12);
 			int by = super.screenY - (originY() << 12);
 			bubble.setScreenPosition(bx + (point[0] << 12), by + (point[1] << 12));
 			int[] position = game.toScreen(right, top);
@@ -1084,7 +1084,7 @@ public final class PetAi extends Actor {
 			case 23:
 				flip = true;
 			case 2:
-				if (((Sprite) bubble).frameId == 60)
+				if (bubble.frameId == 60)
 					visible = false;
 				else
 					index = 2;
@@ -1093,7 +1093,7 @@ public final class PetAi extends Actor {
 				break;
 			}
 			bubble.setAnimation(index, 0, flip);
-			((Sprite) bubble).visible = visible;
+			bubble.visible = visible;
 		}
 	}
 
@@ -1105,7 +1105,7 @@ public final class PetAi extends Actor {
 			registerItem(GameTables.itemList[i][0], GameTables.itemList[i][1]);
 
 		registerAction(2600, 0);
-		((Sprite) this).visible = true;
+		super.visible = true;
 	}
 
 	public final boolean canPerform(int index) {
@@ -1290,7 +1290,7 @@ public final class PetAi extends Actor {
 					pauseActive = false;
 					cooldown = 30000;
 					if (current != null)
-						((Actor) current).highlighted = true;
+						current.highlighted = true;
 					setSavedState(super.state);
 					setSubState(2);
 				}
@@ -1318,14 +1318,14 @@ public final class PetAi extends Actor {
 					if (pet != null)
 						pet.setPosition(posX, posY, posZ);
 				} else if (pet != null
-						&& !((Sprite) pet).visible)
+						&& !pet.visible)
 					eatTimer = 0;
 			}
 			Pet pet = this.game.getItem(4);
-			if (pet != null && ((Sprite) pet).visible
+			if (pet != null && pet.visible
 					&& stats[1] >= 0
 					&& stats[1] < 102400
-					&& ((Sprite) pet).visible) {
+					&& pet.visible) {
 				Pet focus = this.game.getItem(2);
 				if (current != focus)
 					pet.attention = 409600;
@@ -1400,7 +1400,7 @@ public final class PetAi extends Actor {
 				if (targetTimer >= 5000) {
 					setTargetIndex(-1);
 					if (current == this.game.getItem(2)) {
-						((Actor) current).highlighted = false;
+						current.highlighted = false;
 						endInteraction();
 					}
 					targetTimer = 0;
@@ -1481,10 +1481,10 @@ public final class PetAi extends Actor {
 			case 3:
 				Pet pet;
 				if (this.current == null
-						&& (pet = (Pet) this.game.findTarget()) != null)
+						&& (pet = this.game.findTarget()) != null)
 					setCurrentActor(0, 0, pet);
 				if (current != null) {
-					((Actor) current).highlighted = false;
+					current.highlighted = false;
 					moveBy(current.posX - posX,
 							current.posY - posY, 0,
 							24576);
@@ -1522,9 +1522,9 @@ public final class PetAi extends Actor {
 				Actor actor = this.game.getItem(1);
 				if (held.kind != 0) {
 					held.attention = actor.attention + 4096;
-					((Actor) held).highlighted = false;
+					held.highlighted = false;
 					Actor focus;
-					((Actor) (focus = this.game.getItem(2))).highlighted = false;
+					(focus = this.game.getItem(2)).highlighted = false;
 					focus.attention = 409600;
 				} else {
 					setCurrentActor(0, 0, actor);
@@ -1537,7 +1537,7 @@ public final class PetAi extends Actor {
 				pauseTimer = 0;
 				Pet pet;
 				if ((pet = this.game.getItem(0)) != null
-						&& ((Sprite) pet).visible) {
+						&& pet.visible) {
 					this.game.bringToFront(pet);
 					return;
 				}
@@ -1571,7 +1571,7 @@ public final class PetAi extends Actor {
 
 		case 407:
 			if (bubble != null) {
-				((Sprite) bubble).visible = false;
+				bubble.visible = false;
 				bubble = null;
 			}
 			if (sprite != null)
@@ -1713,7 +1713,7 @@ public final class PetAi extends Actor {
 			if (current.kind == 2) {
 				if (needsRefresh) {
 					super.indicator = super.indicatorDefault;
-					((Actor) current).highlighted = true;
+					current.highlighted = true;
 				} else if (lastIndex >= 0) {
 					setTargetIndex(lastIndex);
 					lastIndex = -1;
@@ -1744,7 +1744,7 @@ public final class PetAi extends Actor {
 		focus.attention = 0;
 		if (current != null)
 			setCurrentActor(1, 0, null);
-		if (held != null && !((Sprite) held).visible)
+		if (held != null && !held.visible)
 			held = null;
 		setMode(9);
 	}

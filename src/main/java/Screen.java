@@ -47,7 +47,7 @@ public class Screen extends Layer
 			}
 
 			pos++;
-			Sprite s = kind == 'A' ? new Animation() : kind == 'B' ? (Sprite)new Bubble() : kind == 'M' ? new Mover() : null;
+			Sprite s = kind == 'A' ? new Animation() : kind == 'B' ? new Bubble() : kind == 'M' ? new Mover() : null;
 
 			if(s != null && n == 7)
 			{

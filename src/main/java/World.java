@@ -297,7 +297,7 @@ public final class World extends Layer
 
 		for(int i = 0; i <= KINDS.length; i++)
 		{
-			Actor actor = i < KINDS.length ? (Actor)items[KINDS[i]] : pet;
+			Actor actor = i < KINDS.length ? items[KINDS[i]] : pet;
 			int[] place = toScreen(actor.posX, actor.posY - actor.posZ);
 			actor.screenX = place[0];
 			actor.screenY = place[1];
