@@ -2,119 +2,119 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EffectScreen extends Screen
 {
-	private int animId;
-	private int startFrame;
+	private int textId;
+	private int titleId;
 	private SpriteRenderer renderer;
-	private byte[] animData;
-	private int[] frameStack = new int[16];
-	private int stackTop;
-	private int stackDepth;
-	private Bubble leftMarker;
-	private Bubble rightMarker;
-	private int frameCount;
-	private int currentFrame;
-	private Animation animSprite;
-	private Mover anchor;
+	private byte[] text;
+	private int[] pageStarts = new int[16];
+	private int page;
+	private int pageCount;
+	private Bubble downMarker;
+	private Bubble upMarker;
+	private int textLength;
+	private int pageEnd;
+	private Animation title;
+	private Mover textArea;
 	
-	public EffectScreen(int anim, int frame)
+	public EffectScreen(int text, int title)
 	{
 		super(73);
-		animId = anim;
-		startFrame = frame;
+		textId = text;
+		titleId = title;
 		
-		frameCount = 0;
-		currentFrame = 0;
-		stackTop = 0;
-		frameStack[stackTop] = 0;
-		stackDepth = 1;
+		textLength = 0;
+		pageEnd = 0;
+		page = 0;
+		pageStarts[page] = 0;
+		pageCount = 1;
 	}
 	
 	private final void updateMarkers()
 	{
-		if(leftMarker != null)
+		if(downMarker != null)
 		{
-			if(currentFrame < frameCount)
-				leftMarker.visible = true;
+			if(pageEnd < textLength)
+				downMarker.visible = true;
 			else
-				leftMarker.visible = false;
+				downMarker.visible = false;
 		}
 		
-		if(rightMarker != null)
+		if(upMarker != null)
 		{
-			if(stackTop > 0)
-				rightMarker.visible = true;
+			if(page > 0)
+				upMarker.visible = true;
 			else
-				rightMarker.visible = false;
+				upMarker.visible = false;
 		}
 	}
 
-	private final void updateFrame()
+	private final void findPageEnd()
 	{
-		if(renderer != null && anchor != null && animData != null)
+		if(renderer != null && textArea != null && text != null)
 		{
-			currentFrame = renderer.render(null, anchor.screenX >> 12, anchor.screenY >> 12, anchor.width >> 12, anchor.height >> 12, 257, animData, frameStack[stackTop], 0, -1, true, null);
+			pageEnd = renderer.render(null, textArea.screenX >> 12, textArea.screenY >> 12, textArea.width >> 12, textArea.height >> 12, 257, text, pageStarts[page], 0, -1, true, null);
 		}
 	}
 
-	public final boolean handleItem(Sprite lg)
+	public final boolean handleItem(Sprite sprite)
 	{
-		int sub = lg.type;
-		boolean ok = super.handleItem(lg);
+		int type = sprite.type;
+		boolean ok = super.handleItem(sprite);
 		
-		if(sub == 7000)
+		if(type == 7000)
 		{
-			animSprite = (Animation)lg;
-			animSprite.setAnimation(startFrame);
-			animSprite.visible = true;
+			title = (Animation)sprite;
+			title.setAnimation(titleId);
+			title.visible = true;
 		}
-		else if(sub == 7001)
+		else if(type == 7001)
 		{
-			anchor = (Mover)lg;
-			anchor.visible = false;
+			textArea = (Mover)sprite;
+			textArea.visible = false;
 		}
-		else if(sub == 7005)
-			leftMarker = (Bubble)lg;
-		else if(sub == 7004)
-			rightMarker = (Bubble)lg;
+		else if(type == 7005)
+			downMarker = (Bubble)sprite;
+		else if(type == 7004)
+			upMarker = (Bubble)sprite;
 		
 		return ok;
 	}
 	
 	public final void handleInput()
 	{
-		BaseMidlet ms = BaseMidlet.instance;
-		int keys = ms.keys;
+		BaseMidlet app = BaseMidlet.instance;
+		int keys = app.keys;
 		
 		if((keys & 0x60000) != 0) // back
-			ms.closeLayer(this);
+			app.closeLayer(this);
 		else if((keys & 0x1004) != 0) // up
 		{
-			if(stackTop != 0)
+			if(page != 0)
 			{
-				stackTop--;
-				updateFrame();
+				page--;
+				findPageEnd();
 				updateMarkers();
 			}
 		}
 		else if((keys & 0x2100) != 0) // down
 		{
-			if(currentFrame != frameCount)
+			if(pageEnd != textLength)
 			{
-				stackTop++;
+				page++;
 				
-				// a text longer than the stack: the stack grows
-				if(stackTop == frameStack.length)
+				// more pages than pageStarts holds: it grows
+				if(page == pageStarts.length)
 				{
-					int[] grown = new int[stackTop * 2];
-					System.arraycopy(frameStack, 0, grown, 0, stackTop);
-					frameStack = grown;
+					int[] grown = new int[page * 2];
+					System.arraycopy(pageStarts, 0, grown, 0, page);
+					pageStarts = grown;
 				}
 				
-				if(stackTop > stackDepth - 1)
-					stackDepth = stackTop + 1;
+				if(page > pageCount - 1)
+					pageCount = page + 1;
 			
-				frameStack[stackTop] = currentFrame;
-				updateFrame();
+				pageStarts[page] = pageEnd;
+				findPageEnd();
 				updateMarkers();
 			}
 		}
@@ -126,24 +126,24 @@ public final class EffectScreen extends Screen
 	{
 		super.paint(canvas);
 
-		if(renderer != null && animData != null && anchor != null)
-			renderer.render(canvas, anchor.screenX >> 12, anchor.screenY >> 12, anchor.width >> 12, anchor.height >> 12, 257, animData, frameStack[stackTop], 0, -1, false, null);
+		if(renderer != null && text != null && textArea != null)
+			renderer.render(canvas, textArea.screenX >> 12, textArea.screenY >> 12, textArea.width >> 12, textArea.height >> 12, 257, text, pageStarts[page], 0, -1, false, null);
 	}
 
 	public final int update()
 	{
-		PetsApp ms = (PetsApp)BaseMidlet.instance;
+		BaseMidlet app = BaseMidlet.instance;
 		
-		animData = BaseMidlet.loadTextData( animId );
-		renderer = ms.renderer;
+		text = BaseMidlet.loadTextData( textId );
+		renderer = app.renderer;
 
-		if(animData != null)
+		if(text != null)
 		{
-			frameCount = BaseMidlet.textLength(animData);
-			updateFrame();
+			textLength = BaseMidlet.textLength(text);
+			findPageEnd();
 			
-			if(currentFrame < frameCount)
-				stackDepth = 2;
+			if(pageEnd < textLength)
+				pageCount = 2;
 		}
 		
 		updateMarkers();
