@@ -11,15 +11,15 @@ public class MenuScreen extends Screen
 		super( layerType );
 	}
 	
-	public boolean handleItem(Sprite lg)
+	public boolean handleItem(Sprite sprite)
 	{      
-		boolean ok = super.handleItem(lg);
+		boolean ok = super.handleItem(sprite);
 		
-		if(lg.action > 0)
-			addItem(lg);
+		if(sprite.action > 0)
+			addItem(sprite);
 		
-		if(lg.type == 100)
-			this.cursor = (Bubble)lg;
+		if(sprite.type == 100)
+			this.cursor = (Bubble)sprite;
 		
 		if(items != null && items.size > 0)
 			selected = (Sprite)items.elements[0];
@@ -28,10 +28,10 @@ public class MenuScreen extends Screen
 
 		if(screenType == 78)
 		{
-			if(lg.type == 200)
-				prevButton = (Animation)lg;
-			else if(lg.type == 201)
-				nextButton = (Animation)lg;
+			if(sprite.type == 200)
+				prevButton = (Animation)sprite;
+			else if(sprite.type == 201)
+				nextButton = (Animation)sprite;
 		}
 		
 		return ok;
@@ -39,8 +39,8 @@ public class MenuScreen extends Screen
 	
 	public void handleInput()
 	{
-		PetsApp ms = (PetsApp)BaseMidlet.instance;
-		int keys = ms.keys;
+		PetsApp app = (PetsApp)BaseMidlet.instance;
+		int keys = app.keys;
 		
 		if((keys & 0x1004) != 0) // up
 		{
@@ -69,11 +69,11 @@ public class MenuScreen extends Screen
 		{
 			if(screenType == 68)
 			{
-				ms.executeCommand(37);
+				app.executeCommand(37);
 				return;
 			}
 			
-			ms.closeLayer(this);
+			app.closeLayer(this);
 			return;
 		}
 		
@@ -82,68 +82,68 @@ public class MenuScreen extends Screen
 	
 	public int update()
 	{
-		PetsApp gt = (PetsApp)BaseMidlet.instance;
-		int removeType = -1, skipIdx = -1;
+		PetsApp app = (PetsApp)BaseMidlet.instance;
+		int removeType = -1, lastShiftedLabel = -1;
 		
 		if(screenType == 68)
 		{
-			if(!gt.hasPet())
+			if(!app.hasPet())
 				removeType = 2;
 			
-			gt.refreshPetStatus();
+			app.refreshPetStatus();
 		}
-		else if(screenType == 75 && !gt.extrasEnabled)
+		else if(screenType == 75 && !app.extrasEnabled)
 		{
 			removeType = 2;
-			skipIdx = 5;
+			lastShiftedLabel = 5;
 		}
 		
 		if(removeType > -1)
 		{
-			Sprite lg;
-			Sprite catt = null;
-			int int0 = -1;
+			Sprite item;
+			Sprite removed = null;
+			int removedIndex = -1;
 			int deltaY = 0;
 			
 			int size = items != null ? items.size : 0;
 			
-			for(int i = 0; i < size && catt == null; i++)
+			for(int i = 0; i < size && removed == null; i++)
 			{
-				if((lg = (Sprite)items.elements[i]) != null && lg.action == 2)
+				if((item = (Sprite)items.elements[i]) != null && item.action == 2)
 				{
-					catt = lg;
-					int0 = i;
+					removed = item;
+					removedIndex = i;
 				}
 			}
 			
-			if(catt != null)
+			if(removed != null)
 			{
-				catt.visible = false;
-				items.removeAt(int0);
+				removed.visible = false;
+				items.removeAt(removedIndex);
 				
-				Sprite lgout;
+				Sprite other;
 				
-				if ( (lgout=(Sprite)items.elements[int0 - 1]) != null )
-					deltaY = catt.posY - lgout.posY;
+				if ( (other=(Sprite)items.elements[removedIndex - 1]) != null )
+					deltaY = removed.posY - other.posY;
 				
-				for(int i = int0; i < items.size; i++)
+				for(int i = removedIndex; i < items.size; i++)
 				{
-					if ( (lgout=(Sprite)items.elements[i]) != null )
-						lgout.setPosition(lgout.posX, lgout.posY - deltaY);
+					if ( (other=(Sprite)items.elements[i]) != null )
+						other.setPosition(other.posX, other.posY - deltaY);
 				}
 				
-				if(skipIdx > -1)
+				if(lastShiftedLabel > -1)
 				{
 					for(int i = 0; i < layers.size; i++)
 					{
-						lgout=(Sprite)layers.elements[i];
+						other=(Sprite)layers.elements[i];
 						
-						if(lgout != null)
+						if(other != null)
 						{
-							if(lgout.type == 2 && lgout.action == 0)
-								lgout.visible = false;
-							else if(lgout.type > 2 && lgout.type <= skipIdx && lgout.action == 0)
-								lgout.setPosition(lgout.posX, lgout.posY - deltaY);
+							if(other.type == 2 && other.action == 0)
+								other.visible = false;
+							else if(other.type > 2 && other.type <= lastShiftedLabel && other.action == 0)
+								other.setPosition(other.posX, other.posY - deltaY);
 						}
 					}
 				}
@@ -153,13 +153,13 @@ public class MenuScreen extends Screen
 		if(PetsApp.shopMode == 0)
 		{
 			int size = items != null ? items.size : 0;
-			Sprite lg;
+			Sprite item;
 			
 			for(int i = 0; i < size; i++)
 			{			
-				if((lg = (Sprite)items.elements[i]) != null && lg.action == 6)
+				if((item = (Sprite)items.elements[i]) != null && item.action == 6)
 				{
-					lg.visible = false;
+					item.visible = false;
 					items.removeAt(i);
 					break;
 				}
@@ -167,10 +167,10 @@ public class MenuScreen extends Screen
 			
 			for(int i = 0; i < layers.size; i++)
 			{
-				Sprite lgout = (Sprite)layers.elements[i];
+				Sprite other = (Sprite)layers.elements[i];
 				
-				if(lgout != null && lgout.type == removeType && lgout.action == 0)
-					lgout.visible = false;
+				if(other != null && other.type == removeType && other.action == 0)
+					other.visible = false;
 			}
 		}
 
@@ -197,72 +197,66 @@ public class MenuScreen extends Screen
 	
 	public void refreshCursor()
 	{
-		Sprite lg;
-		
-		if((lg = selected) != null)
+		if(selected != null)
 		{
-			int px = lg.posX;
-			int py = lg.posY;
-			
 			if(cursor != null)
-				cursor.setPosition(px, py);
+				cursor.setPosition(selected.posX, selected.posY);
 		}
 
 		if(screenType == 78)
 		{
-			int idl = -1, idr = -1;
+			int prevText = -1, nextText = -1;
 			
-			// scroll button frames for the selected entry
+			// the prev and next labels' texts for the selected entry
 			switch(selected.action)
 			{
 				case 1:
-					idl = 348;
-					idr = 343;
+					prevText = 348;
+					nextText = 343;
 					break;
 				case 2:
-					idl = 349;
-					idr = 344;
+					prevText = 349;
+					nextText = 344;
 					break;				
 				case 3:
-					idl = 350;
-					idr = 345;
+					prevText = 350;
+					nextText = 345;
 					break;				
 				case 4:
-					idl = 351;
-					idr = 346;
+					prevText = 351;
+					nextText = 346;
 					break;
 				case 5:
-					idl = 352;
-					idr = 347;
+					prevText = 352;
+					nextText = 347;
 					break;
 			}
 			
 			if(prevButton != null)
-				prevButton.setAnimation(idl);
+				prevButton.setAnimation(prevText);
 			
 			if(nextButton != null)
-				nextButton.setAnimation(idr);
+				nextButton.setAnimation(nextText);
 		}
 	}
 
-	public final void addItem(Sprite lgin)
+	public final void addItem(Sprite item)
 	{
 		if(items == null)
 			items = new ItemList();
 
 		int size = items.size;
-		Sprite lg;
 		
 		for(int i = 0; i < size; i++)
 		{
-			if((lg = (Sprite)items.elements[i]).type > lgin.type)
+			if(((Sprite)items.elements[i]).type > item.type)
 			{
-				items.add(lgin);
+				items.add(item);
 				return;
 			}
 		}
 		
-		items.add(lgin);
+		items.add(item);
 	}
 
 	public Sprite nextItem()
@@ -301,7 +295,7 @@ public class MenuScreen extends Screen
 
 	public void activateItem(int action)
 	{
-		BaseMidlet ms = BaseMidlet.instance;
+		BaseMidlet app = BaseMidlet.instance;
 		Layer layer = null;
 		
 		switch(screenType)
@@ -315,27 +309,27 @@ public class MenuScreen extends Screen
 		}
 		
 		if(action == -1)
-			ms.closeLayer(this);
+			app.closeLayer(this);
 		
 		if(layer != null)
-			ms.openLayer(layer);
+			app.openLayer(layer);
 	}
 
 	public static Layer createScreen(int action)
 	{
-		PetsApp ms = (PetsApp)BaseMidlet.instance;
+		PetsApp app = (PetsApp)BaseMidlet.instance;
 		Screen screen = null;
 		
 		switch(action)
 		{
 			case 1:
-				if(ms.hasPet())
-					ms.executeCommand(362);
+				if(app.hasPet())
+					app.executeCommand(362);
 				else
-					ms.executeCommandFor(38, 362);
+					app.executeCommandFor(38, 362);
 				break;
 			case 2:
-				ms.executeCommandFor(0, 61);
+				app.executeCommandFor(0, 61);
 				break;
 			case 3:
 				screen = new TitleScreen( 75 );
@@ -349,11 +343,11 @@ public class MenuScreen extends Screen
 			case 6:
 				if(PetsApp.shopMode == 2)
 				{
-					ms.closeShop();
-					ms.executeCommand(373);
+					app.closeShop();
+					app.executeCommand(373);
 				}
 				else
-					ms.openShop();
+					app.openShop();
 				break;
 		}
 		
