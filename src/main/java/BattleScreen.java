@@ -2,135 +2,134 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BattleScreen extends MenuScreen
 {
-	public Animation mainSprite;
+	public Animation textLabel;
 	public Animation[] companions;
 	public int companionCount;
 	public int[] companionKinds;
-	public int[] companionStates;
+	public int[] companionAnswers;
 	public boolean[] companionLocked;
 	public int levelId;
 	public byte[] levelData;
 	
-	public int cellSize;
-	public int maxDepth;
+	public int lineSpacing;
+	public int panelWidth;
 	public int focusIndex;
-	public int pendingFrame;
-	public int pendingAnim;
+	public int headerText;
+	public int footerText;
 	public int targetId;
 	public boolean bonusMode;
 	
-	public BattleScreen(int uid, int levelId, byte[] sub)
+	public BattleScreen(int id, int levelId, byte[] text)
 	{
 		super(76);
 		
 		companions = new Animation[16];
 		companionKinds = new int[16];
-		companionStates = new int[16];
+		companionAnswers = new int[16];
 		companionLocked = new boolean[16];
 		
-		BaseMidlet ms = BaseMidlet.instance;
+		BaseMidlet app = BaseMidlet.instance;
 		
-		targetId = uid;
-		levelData = sub;
+		targetId = id;
+		levelData = text;
 		this.levelId = levelId;
 		
-		cellSize = (ms.renderer.lineHeight + 2) << 12;
-		pendingFrame = -1;
-		pendingAnim = 0;
+		lineSpacing = (app.renderer.lineHeight + 2) << 12;
+		headerText = -1;
+		footerText = 0;
 		scrollable = false;
 	}
 
-	public final void addCompanion( int uid, int status )
+	public final void addCompanion( int textId, int answer )
 	{
-		companionKinds[companionCount] = uid;
-		companionStates[companionCount] = status;
+		companionKinds[companionCount] = textId;
+		companionAnswers[companionCount] = answer;
 		companionCount++;
 		
-		pendingFrame = 0;
+		headerText = 0;
 	}
 	
 	public final void paint(Graphics canvas)
 	{
-		PetsApp ms;
-		(ms = (PetsApp)BaseMidlet.instance).drawPanel(canvas, ( boundsOrigin[ 0 ] >> 12 ) - 3, ( boundsOrigin[ 1 ] >> 12 ) - 3, ( boundsWidth >> 12 ) + 6, ( boundsHeight >> 12 ) + 6 );
+		((PetsApp)BaseMidlet.instance).drawPanel(canvas, ( boundsOrigin[ 0 ] >> 12 ) - 3, ( boundsOrigin[ 1 ] >> 12 ) - 3, ( boundsWidth >> 12 ) + 6, ( boundsHeight >> 12 ) + 6 );
 		
 		super.paint(canvas);
 	}
 	
 	public final void activateItem(int action)
 	{
-		PetsApp ms = (PetsApp)BaseMidlet.instance;
+		PetsApp app = (PetsApp)BaseMidlet.instance;
 		
 		if(action == -1)
 			super.activateItem(action);
 		else
-			ms.executeCommandFor(action, targetId);
+			app.executeCommandFor(action, targetId);
 	}
 
-	public final boolean handleItem(Sprite lg)
+	public final boolean handleItem(Sprite sprite)
 	{
-		boolean var = true;
+		boolean keep = true;
 		
-		if(lg != null)
+		if(sprite != null)
 		{
-			var = super.handleItem(lg);
+			keep = super.handleItem(sprite);
 
-			if(lg.type != 100)
+			if(sprite.type != 100)
 			{
-				Animation lgout = (Animation)lg;
-				int layerType = lg.type;
+				Animation label = (Animation)sprite;
+				int row = sprite.type;
 				boolean inserted = false;
 
-				if(layerType == 50)
+				if(row == 50)
 				{
-					mainSprite = lgout;
+					textLabel = label;
 					inserted = true;
 					
 					if(levelData != null)
-						lgout.setAnimationData(levelData, false);
+						label.setAnimationData(levelData, false);
 					else
-						lgout.setAnimation(levelId);
+						label.setAnimation(levelId);
 				}
 				else
 				{
-					if(layerType > 0 && layerType <= 16)
+					if(row > 0 && row <= 16)
 					{
-						layerType--;
+						row--;
 						
-						if(companionKinds[layerType] > 0)
+						if(companionKinds[row] > 0)
 						{
-							companions[layerType] = lgout;
+							companions[row] = label;
 							inserted = true;
-							lgout.action = companionStates[layerType];
-							lgout.setAnimation(companionKinds[layerType]);
+							label.action = companionAnswers[row];
+							label.setAnimation(companionKinds[row]);
 						}
 						else 
-							var = false;
+							keep = false;
 					}
 				}
 				
-				if(inserted && lgout.width > maxDepth)
-					maxDepth = lgout.width;
+				if(inserted && label.width > panelWidth)
+					panelWidth = label.width;
 			}
 		}
 		
-		return var;
+		return keep;
 	}
 
 	public final void handleInput()
 	{
-		PetsApp ms = (PetsApp)BaseMidlet.instance;
-		int keys = ms.keys;
+		PetsApp app = (PetsApp)BaseMidlet.instance;
+		int keys = app.keys;
 		
 		if(bonusMode)
 		{
 			if((keys & 0x60000) != 0) // back
 			{			
-				ms.skipBonus();
-				ms.closeLayer(this);
+				app.skipBonus();
+				app.closeLayer(this);
 			}
 			else if((keys & 0x90020) != 0) // select
-				ms.closeLayer(this);
+				app.closeLayer(this);
 
 			return;
 		}
@@ -140,53 +139,53 @@ public final class BattleScreen extends MenuScreen
 
 	public final int update()
 	{
-		PetsApp ms = (PetsApp)BaseMidlet.instance;
-		int zorder, cx, cy;
-		zorder = 0;
+		BaseMidlet app = BaseMidlet.instance;
+		int panelHeight, cx, cy;
+		panelHeight = 0;
 		
-		maxDepth += 0x4000;
+		panelWidth += 0x4000;
 		
-		if(mainSprite != null)
+		if(textLabel != null)
 		{
-			mainSprite.setPosition(0, 0);
-			mainSprite.width = maxDepth;
+			textLabel.setPosition(0, 0);
+			textLabel.width = panelWidth;
 
 			if(bonusMode)
 			{
-				mainSprite.height = 319488;
+				textLabel.height = 319488;
 			}
 			else
 			{
-				mainSprite.height = cellSize * 3;
+				textLabel.height = lineSpacing * 3;
 			}
 			
-			zorder += mainSprite.height;
+			panelHeight += textLabel.height;
 		}
 
 		if(bonusMode)
 		{
-			pendingFrame = 13;
-			pendingAnim = 35;
+			headerText = 13;
+			footerText = 35;
 		}
 		
 		for(int i = 0; i < companionCount; i++)
 		{
 			if(companions[i]==null) continue;
 			
-			companions[i].setPosition(0, zorder );
-			companions[i].width = maxDepth;
-			zorder += companions[i].height;
+			companions[i].setPosition(0, panelHeight );
+			companions[i].width = panelWidth;
+			panelHeight += companions[i].height;
 		}
 
-		zorder += 0x4000;
+		panelHeight += 0x4000;
 
 		// center the panel on the screen
-		cx = (ms.screenWidth << 12) - maxDepth;
-		cy = (ms.screenHeight << 12) - zorder;
+		cx = (app.screenWidth << 12) - panelWidth;
+		cy = (app.screenHeight << 12) - panelHeight;
 		cx >>= 1;
 		cy >>= 1;
 		setPosition( -cx, -cy);
-		setBounds( -posX, -posY, -posX + maxDepth, -posY + zorder );
+		setBounds( -posX, -posY, -posX + panelWidth, -posY + panelHeight );
 		
 		if(items != null && items.size > 0)
 		{
@@ -202,18 +201,18 @@ public final class BattleScreen extends MenuScreen
 		// drop or update the header animation
 		if(headerAnimation != null)
 		{
-			if(pendingFrame < 0)
+			if(headerText < 0)
 				headerAnimation = null;
-			else if(pendingFrame > 0)
-				headerAnimation.setAnimation(pendingFrame);				
+			else if(headerText > 0)
+				headerAnimation.setAnimation(headerText);				
 		}				
 
 		if(footerAnimation != null)
 		{
-			if(pendingAnim < 0)
+			if(footerText < 0)
 				footerAnimation = null;
-			else if(pendingAnim > 0)
-				footerAnimation.setAnimation(pendingAnim);
+			else if(footerText > 0)
+				footerAnimation.setAnimation(footerText);
 		}
 
 		return 0;
@@ -251,7 +250,7 @@ public final class BattleScreen extends MenuScreen
 	public final Sprite previousItem()
 	{
 		int old = items.indexOf(selected);
-		int out;
+		int cur;
 		
 		do
 		{
@@ -260,9 +259,9 @@ public final class BattleScreen extends MenuScreen
 			else
 				super.previousItem();
 			
-			out = items.indexOf(selected);
+			cur = items.indexOf(selected);
 		}
-		while(out != old && companionLocked[out]);
+		while(cur != old && companionLocked[cur]);
 		
 		return selected;
 	}

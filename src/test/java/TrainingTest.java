@@ -24,7 +24,7 @@ public class TrainingTest extends Harness
 	static boolean locked(BattleScreen box, int answer)
 	{
 		for(int i = 0; i < box.companionCount; i++)
-			if(box.companionStates[i] == answer)
+			if(box.companionAnswers[i] == answer)
 				return box.companionLocked[i];
 		throw new AssertionError("no row " + answer);
 	}
@@ -214,7 +214,7 @@ public class TrainingTest extends Harness
 	{
 		assertFalse(app.isTipShown(1));
 		assertTrue(runUntil(() -> boxOnTop(401), 20000));
-		assertEquals("Your pet walks to what it wants most.", text(((BattleScreen)top()).mainSprite));
+		assertEquals("Your pet walks to what it wants most.", text(((BattleScreen)top()).textLabel));
 		press(SELECT);
 		assertTrue(app.isTipShown(1));
 		press(BACK);
@@ -233,7 +233,7 @@ public class TrainingTest extends Harness
 		assertTrue(bonus.bonusMode);
 		assertEquals("Bonus!", text(bonus.headerAnimation));
 		assertEquals("Select: place it   Back: later", text(bonus.footerAnimation));
-		assertEquals("New in your room: a bone", text(bonus.mainSprite));
+		assertEquals("New in your room: a bone", text(bonus.textLabel));
 		press(SELECT);
 		Pet bone = world.getItem(3);
 		assertSame(world, top());
