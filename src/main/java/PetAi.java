@@ -90,7 +90,6 @@ public final class PetAi extends Actor {
 	}
 
 	public final void setState(int action) {
-		Object obj = null;
 		Actor actor = this.game.getItem(2);
 		actor.attention = 409600;
 		actor.highlighted = false;
@@ -324,7 +323,6 @@ public final class PetAi extends Actor {
 		int minCap = 0;
 		boolean increase = true;
 		PetsApp app = (PetsApp) BaseMidlet.instance;
-		Object obj = null;
 		int currentLevel = itemLevels[index];
 		int boostRate = GameTables.itemEffects[item][level];
 		int bonusType;
@@ -408,7 +406,6 @@ public final class PetAi extends Actor {
 	/** Adjusts a stat by the given amount, clamps it and triggers the resulting events. */
 	public final void addStat(int index, int amount) {
 		PetsApp app = (PetsApp) BaseMidlet.instance;
-		Object obj = null;
 		if (index >= 0 && index < 5) {
 			int value = stats[index];
 			stats[index] += amount;
@@ -729,7 +726,6 @@ public final class PetAi extends Actor {
 
 	private boolean tryInteract(Pet pet) {
 		PetsApp app = (PetsApp) BaseMidlet.instance;
-		Object obj = null;
 		boolean canInteract = true;
 		int petKind = pet.kind;
 		if (pet.busyTime > 0)
@@ -1189,7 +1185,6 @@ public final class PetAi extends Actor {
 	}
 
 	public final void onEnter() {
-		Object obj = null;
 		super.onEnter();
 		Actor actor = game.getItem(2);
 		if (current != actor) {
@@ -1210,7 +1205,6 @@ public final class PetAi extends Actor {
 
 	public final void onRevive() {
 		PetsApp app = (PetsApp) BaseMidlet.instance;
-		Object obj = null;
 		resetRates();
 		setStatMax(0, 0);
 		Sprite sprite;
@@ -1253,7 +1247,6 @@ public final class PetAi extends Actor {
 		if (this.game == null) {
 			super.tick(delta);
 		} else {
-			Object obj = null;
 			if (stats[3] < 327680 && mode != 8) {
 				Actor actor = this.game.getItem(5);
 				Sprite sprite = this.game.placedItem;
@@ -1469,7 +1462,6 @@ public final class PetAi extends Actor {
 	}
 
 	public final void handleEvent(Sprite sprite, int event) {
-		Object obj = null;
 		switch (event) {
 		case 401:
 			popSubState();
