@@ -226,10 +226,10 @@ public final class SpriteSheet
 		int segLen;
 		Image img = null;
 		// PNG signature length
-		final int CHRID = 8;
+		final int SIGNATURE_LENGTH = 8;
 		int ptr = 0;
 		// "PLTE" chunk type
-		final int ETYC = 1347179589;
+		final int PLTE = 1347179589;
 		
 		if( imageData == null || typeSkinData == null || len <= 0 )
 			return img;
@@ -240,12 +240,12 @@ public final class SpriteSheet
 			
 				System.arraycopy(imageData, start, mdata, 0, len);
 				
-				for(ptr += CHRID; ptr < mdata.length; ptr += segLen + 4 )
+				for(ptr += SIGNATURE_LENGTH; ptr < mdata.length; ptr += segLen + 4 )
 				{
 					segLen = ( mdata[ptr] & 0xFF ) << 24 | ( mdata[ptr + 1] & 0xFF ) << 16 | ( mdata[ptr + 2] & 0xFF ) << 8 | mdata[ptr + 3] & 0xFF;
 				    int chType = ( mdata[ptr + 4] & 0xFF ) << 24 | ( mdata[ptr + 5] & 0xFF ) << 16 | ( mdata[ptr + 6] & 0xFF ) << 8 | mdata[ptr + 7] & 0xFF;
 				    ptr += 0x8;
-					if(chType == ETYC)
+					if(chType == PLTE)
 					{
 						int m = 0, i= 0;
 						
