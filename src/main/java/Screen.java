@@ -74,12 +74,12 @@ public class Screen extends Layer
 	}
 
 	// takes the header (type 90) and footer (type 91) labels; true = keep the sprite
-	public boolean handleItem(Sprite lg)
+	public boolean handleItem(Sprite sprite)
 	{
-		if(lg.type == 90)
-			headerAnimation = (Animation)lg;
-		else if(lg.type == 91)
-			footerAnimation = (Animation)lg;
+		if(sprite.type == 90)
+			headerAnimation = (Animation)sprite;
+		else if(sprite.type == 91)
+			footerAnimation = (Animation)sprite;
 		else
 			return true;
 

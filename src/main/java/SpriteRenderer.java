@@ -77,7 +77,6 @@ public final class SpriteRenderer
 		int h = def.image.getHeight();
 		int left = flipped ? w - def.left : def.left;
 
-		// transform 2 = TRANS_MIRROR
-		g.drawRegion(def.image, 0, 0, w, h, flipped ? 2 : 0, (x >> 12) - left, (y >> 12) - def.top, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(def.image, 0, 0, w, h, flipped ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE, (x >> 12) - left, (y >> 12) - def.top, Graphics.TOP | Graphics.LEFT);
 	}
 }
