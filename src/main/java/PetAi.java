@@ -374,7 +374,7 @@ public final class PetAi extends Actor {
 		setItemLevel(index, boost);
 	}
 
-	private void drawSprites() {
+	private void placeSprites() {
 		if (headSprite != null) {
 			getAnchor(2, point);
 			if (flipped)
@@ -1387,7 +1387,7 @@ public final class PetAi extends Actor {
 			}
 			updateState();
 			applyModeEffect();
-			drawSprites();
+			placeSprites();
 			if (targetIndex >= 0) {
 				targetTimer += delta;
 				if (targetTimer >= 5000) {
